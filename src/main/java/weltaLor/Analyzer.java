@@ -140,7 +140,7 @@ public class Analyzer{
   public void trackMarge(){
     getEvents();
     ArrayList<MidiEvent> midis = new ArrayList<MidiEvent>();
-    for(int t = 0; t < eventLists.size(); t++){
+    for(int t = 0; t < tracks.length; t++){
       eventList = eventLists.get(t);
       for(int e = 0; e < eventList.size(); e ++){
         midis.add(eventList.get(e));
@@ -161,7 +161,7 @@ public class Analyzer{
       track.add(tempo);
       for(int i = 0; i < midis.size(); i++) track.add(midis.get(i));
 
-      MidiSystem.write(seq, 1, new File("/Users/user/Documents/SharedFiles/midiAnalyzer/generated.mid"));
+      MidiSystem.write(seq, 1, new File(System.getProperty("user.home") + "/Documents/SharedFiles/midiAnalyzer/generated.mid"));
     }catch(Exception e){e.printStackTrace();}
   }
 
@@ -172,7 +172,7 @@ public class Analyzer{
       // and false is returned.
       MidiSystem.write(sequence /*シーケンス*/,
         0 /*タイプ*/,
-        new File("/Users/user/Documents/SharedFiles/midiAnalyzer/generated.mid") );
+        new File(System.getProperty("user.home") + "/Documents/SharedFiles/midiAnalyzer/generated.mid") );
         return true;
     }catch(Exception e){e.printStackTrace();System.out.println("保存エラー");}
     return false;

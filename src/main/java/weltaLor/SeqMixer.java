@@ -81,7 +81,7 @@ public class SeqMixer{
     try{
       MidiSystem.write(product /*シーケンス*/,
             1 /*タイプ*/,
-            new File("/Users/user/Documents/SharedFiles/weltaLor/generated.mid") );
+            new File(System.getProperty("user.home") + "/Documents/SharedFiles/weltaLor/generated.mid") );
     }catch(Exception e){e.printStackTrace();}
   }
 }

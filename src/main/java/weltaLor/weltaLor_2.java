@@ -29,7 +29,7 @@ public class weltaLor_2{
     insts = new int[]{15,15,15,15,15,15,15,15,15,15,15,15,15,15,15,2};
     tempo = 128;
 
-    String target = "/Users/user/Desktop/Workspace/SourceCode/Processing/App/SoundPlace/That_Instrument/musics";
+    String target = System.getProperty("user.home") + "/Desktop/Workspace/SourceCode/Processing/App/SoundPlace/That_Instrument/musics";
     // Needs at least four folders, each with at least four files; listing order decides which are
     // used.
     File[] file, folders = (new File(target)).listFiles();
@@ -51,7 +51,7 @@ public class weltaLor_2{
 
 
     try{
-      MidiSystem.write(sequencer.getSequence(),1,new File("/users/user/desktop/sound.mid"));
+      MidiSystem.write(sequencer.getSequence(),1,new File(System.getProperty("user.home") + "/Desktop/sound.mid"));
     }catch(Exception e){}
     sequencer.stop();
     sequencer.close();
