@@ -80,7 +80,7 @@ public class Analyzer{
   public void setEvents(ArrayList<ArrayList<MidiEvent>> newEvents){
     eventLists = newEvents;
     // newEvents needs at least tracks.length lists; each old track is deleted and a new one is
-    // appended holding list t.
+    // appended holding list t, and the new tracks become the old ones of the next call.
     for(int t = 0; t < tracks.length; t++){
       sequence.deleteTrack(tracks[t]);
       Track track = sequence.createTrack();
@@ -89,6 +89,7 @@ public class Analyzer{
         track.add(eventList.get(e));
       }
     }
+    getTrack();
   }
 
   public void reload(){
@@ -147,9 +148,8 @@ public class Analyzer{
       }
     }
     try{
-      // Events keep their own ticks, so at 24 ticks per quarter their timing changes if the source
-      // used another resolution.
-      Sequence seq = new Sequence(Sequence.PPQ, 24);
+      // Events keep their own ticks, so the merged sequence takes the source's division.
+      Sequence seq = new Sequence(sequence.getDivisionType(), sequence.getResolution());
       Track track = seq.createTrack();
       int microSeconds = 500000; // 4分音符の長さ(マイクロ秒)
       MetaMessage mes = new MetaMessage(); // テンポ変更をメタメッセージとして作成
@@ -168,10 +168,10 @@ public class Analyzer{
   //編集したシーケンスを保存
   public boolean save(){
     try{
-      // Type 0 holds a single track; if the writer rejects the sequence the exception is caught
-      // and false is returned.
+      // Type 0 holds a single track, so more tracks are written as type 1; if the writer rejects
+      // the sequence the exception is caught and false is returned.
       MidiSystem.write(sequence /*シーケンス*/,
-        0 /*タイプ*/,
+        (sequence.getTracks().length == 1)? 0 : 1 /*タイプ*/,
         new File(System.getProperty("user.home") + "/Documents/SharedFiles/midiAnalyzer/generated.mid") );
         return true;
     }catch(Exception e){e.printStackTrace();System.out.println("保存エラー");}
@@ -189,7 +189,8 @@ public class Analyzer{
 
   public void play(){
     try{
-      // Each call gets and opens a new sequencer; start returns at once.
+      // Each call closes the last sequencer, then gets and opens a new one; start returns at once.
+      if(sequencer != null) sequencer.close();
       sequencer = MidiSystem.getSequencer();
       sequencer.open();
       sequencer.setSequence(this.sequence);

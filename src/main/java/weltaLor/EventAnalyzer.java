@@ -32,10 +32,10 @@ public class EventAnalyzer{
     mes = null;
     mmes = null;
     try{
-      // A failed cast is taken to mean a MetaMessage; any other message type throws out of check.
+      // A failed cast means a MetaMessage or a SysexMessage; only a MetaMessage is kept.
       mes = (ShortMessage)event.getMessage();
     }catch(ClassCastException e){
-      mmes = (MetaMessage)event.getMessage();
+      if(event.getMessage() instanceof MetaMessage) mmes = (MetaMessage)event.getMessage();
     }
     isSmes = (mes != null && mmes == null)? true : false;
     return (mes != null && mmes == null)? true : false ;

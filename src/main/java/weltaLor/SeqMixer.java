@@ -33,9 +33,8 @@ public class SeqMixer{
     int channels[][] = {{1, 2, 3},{4, 5, 6},{10, 11, 12},{9, 13, 14}};
     Track[] tracks = seq.getTracks();
     int iteration = 2;
-    if(tracks.length < 1) iteration = tracks.length;
-    // Copies tracks 1 and 2 of seq, moving channel i-1 of track i; with no tracks the loop does
-    // not run.
+    if(tracks.length < 3) iteration = tracks.length - 1;
+    // Copies tracks 1 and 2 of seq, or those of them that seq has, moving channel i-1 of track i.
     for(int i = 1; i < iteration+1; i++){
       Analyzer an = new Analyzer(seq);
       System.out.println("ID "+id+", トラック " + i + "の " + (i-1) + "チャンネルを"+channels[id][i-1]+"チャンネルに移動します");

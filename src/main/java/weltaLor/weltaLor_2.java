@@ -52,7 +52,7 @@ public class weltaLor_2{
 
     try{
       MidiSystem.write(sequencer.getSequence(),1,new File(System.getProperty("user.home") + "/Desktop/sound.mid"));
-    }catch(Exception e){}
+    }catch(Exception e){e.printStackTrace();}
     sequencer.stop();
     sequencer.close();
     System.exit(0);

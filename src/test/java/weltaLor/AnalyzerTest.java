@@ -68,7 +68,7 @@ public class AnalyzerTest{
   }
 
   @Test
-  public void moveToMovesOneChannelOfOneTrackOrOfEveryTrack() throws Exception{
+  public void moveToMovesOneChannelOfOneTrackThenOfEveryTrack() throws Exception{
     Analyzer an = new Analyzer(song());
     an.moveTo(1, 0, 5);
     an.reload();
@@ -76,11 +76,11 @@ public class AnalyzerTest{
     assertEquals(Collections.nCopies(8, 5), channels(tracks[1]));
     assertEquals(Collections.nCopies(8, 1), channels(tracks[2]));
 
-    an = new Analyzer(song());
     an.moveTo(-1, 1, 6);
     an.reload();
     tracks = an.getSequence().getTracks();
-    assertEquals(Collections.nCopies(8, 0), channels(tracks[1]));
+    assertEquals(3, tracks.length);
+    assertEquals(Collections.nCopies(8, 5), channels(tracks[1]));
     assertEquals(Collections.nCopies(8, 6), channels(tracks[2]));
   }
 
@@ -115,7 +115,7 @@ public class AnalyzerTest{
     an.trackMarge();
     Sequence merged = MidiSystem.getSequence(out);
     assertEquals(1, merged.getTracks().length);
-    assertEquals(24, merged.getResolution());
+    assertEquals(480, merged.getResolution());
     Track track = merged.getTracks()[0];
     boolean tempo = false;
     for(int e = 0; e < track.size(); e++){
@@ -132,12 +132,13 @@ public class AnalyzerTest{
   }
 
   @Test
-  public void saveWritesOneTrackAsTypeZeroAndRejectsMore() throws Exception{
+  public void saveWritesOneTrackAsTypeZeroAndMoreAsTypeOne() throws Exception{
     Sequence one = new Sequence(Sequence.PPQ, 480);
     one.createTrack().add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90), 0));
     assertTrue(new Analyzer(one).save());
     assertEquals(0, MidiSystem.getMidiFileFormat(out).getType());
-    assertFalse(new Analyzer(song()).save());
+    assertTrue(new Analyzer(song()).save());
+    assertEquals(3, MidiSystem.getSequence(out).getTracks().length);
   }
 
   @Test

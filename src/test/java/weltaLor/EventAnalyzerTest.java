@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.ShortMessage;
+import javax.sound.midi.SysexMessage;
 
 import org.junit.Test;
 
@@ -28,5 +29,9 @@ public class EventAnalyzerTest{
     assertFalse(meta.check());
     assertEquals(0x51, meta.getCommand());
     assertEquals(-1, meta.getChannel());
+
+    EventAnalyzer sysex = new EventAnalyzer(new MidiEvent(new SysexMessage(new byte[]{(byte)0xF0, 0x7E, 0x7F, 9, 1, (byte)0xF7}, 6), 0));
+    assertFalse(sysex.check());
+    assertEquals(-1, sysex.getChannel());
   }
 }

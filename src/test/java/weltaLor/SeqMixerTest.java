@@ -43,13 +43,20 @@ public class SeqMixerTest{
   }
 
   @Test
-  public void mixesFourSequencesAndSetsVolumes() throws Exception{
+  public void mixesFourSequencesAndSetsVolumesAndTakesAShortOne() throws Exception{
     SeqMixer mixer = mix();
     assertMix(mixer.getSequence(), insts);
     mixer.setVolumes(new int[]{90, 91, 92});
     for(int i = 0; i < 3; i++){
       assertTrue(AnalyzerTest.events(ShortMessage.CONTROL_CHANGE, mixer.getSequence().getTracks()[i]).contains(i + ":7:" + (90 + i) + "@0"));
     }
+
+    Sequence two = AnalyzerTest.song();
+    two.deleteTrack(two.getTracks()[2]);
+    mixer = new SeqMixer(0, 480);
+    mixer.setSequence(0, two);
+    assertEquals(2, mixer.getSequence().getTracks().length);
+    assertEquals(Collections.nCopies(8, 1), AnalyzerTest.channels(mixer.getSequence().getTracks()[1]));
   }
 
   @Test
