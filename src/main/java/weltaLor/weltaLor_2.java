@@ -20,7 +20,7 @@ public class weltaLor_2{
   }
 
   weltaLor_2(){
-    mixer = new SeqMixer(0, 480);
+    mixer = new SeqMixer(Sequence.PPQ, 480);
     selected = new Sequence[4];
     sequences = new Sequence[4][4];
     // selidx[i] picks one of the four sequences loaded from folder i, so each value is 0 to 3.
@@ -59,7 +59,7 @@ public class weltaLor_2{
   }
 
   public void mix(){
-    mixer = new SeqMixer(0, 480);
+    mixer = new SeqMixer(Sequence.PPQ, 480);
     for(int i = 0; i < 4; i ++) mixer.setSequence(i, sequences[i][selidx[i]]);
     mixer.setInsts(insts);
     long start = 0;

@@ -19,7 +19,7 @@ public class SeqMixerTest{
 
   //weltaLor_2と同じ混ぜ方
   private SeqMixer mix() throws Exception{
-    SeqMixer mixer = new SeqMixer(0, 480);
+    SeqMixer mixer = new SeqMixer(Sequence.PPQ, 480);
     for(int i = 0; i < 4; i++) mixer.setSequence(i, AnalyzerTest.song());
     mixer.setInsts(insts);
     return mixer;
@@ -53,7 +53,7 @@ public class SeqMixerTest{
 
     Sequence two = AnalyzerTest.song();
     two.deleteTrack(two.getTracks()[2]);
-    mixer = new SeqMixer(0, 480);
+    mixer = new SeqMixer(Sequence.PPQ, 480);
     mixer.setSequence(0, two);
     assertEquals(2, mixer.getSequence().getTracks().length);
     assertEquals(Collections.nCopies(8, 1), AnalyzerTest.channels(mixer.getSequence().getTracks()[1]));
