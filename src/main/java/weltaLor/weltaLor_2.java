@@ -75,7 +75,7 @@ public class weltaLor_2{
       sequencer.setLoopStartPoint(0);
       // Loops the whole new sequence.
       sequencer.setLoopEndPoint(sequencer.getTickLength());
-      sequencer.setLoopCount(sequencer.LOOP_CONTINUOUSLY);
+      sequencer.setLoopCount(Sequencer.LOOP_CONTINUOUSLY);
       sequencer.start();
     }catch(Exception e){e.printStackTrace();}
   }
