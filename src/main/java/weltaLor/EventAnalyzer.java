@@ -37,8 +37,8 @@ public class EventAnalyzer{
     }catch(ClassCastException e){
       if(event.getMessage() instanceof MetaMessage) mmes = (MetaMessage)event.getMessage();
     }
-    isSmes = (mes != null && mmes == null)? true : false;
-    return (mes != null && mmes == null)? true : false ;
+    isSmes = mes != null && mmes == null;
+    return isSmes;
   }
 
   //EventAnalyzerでcheckしてから使おう
